@@ -1,0 +1,5 @@
+package com.renroro.musicbigaward;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

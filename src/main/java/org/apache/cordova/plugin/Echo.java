@@ -1,0 +1,73 @@
+package org.apache.cordova.plugin;
+
+import com.renroro.musicbigaward.Gobel;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Dispatches music actions requested from JavaScript and sends results back to the page.
+ */
+public class Echo extends CordovaPlugin {
+	public CallbackContext callbackContexts;
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+    	
+    	// Every call replaces the static plugin reference, so outside code reaches whichever Echo
+    	// instance ran last.
+    	Gobel.eco=this;
+    	// Only the latest callback is kept, so tosendmessage answers only the most recent request.
+    	callbackContexts=callbackContext;
+    	String type=args.getString(0);
+    	String mid=args.getString(1);
+    	String lastname=args.getString(2);
+    	// A non-numeric third argument throws NumberFormatException. For "05", fullid keeps "05",
+    	// downid ends in "6" and qdownland ends in "5".
+    	int lastName=Integer.parseInt(lastname);
+    	String lastname1=String.valueOf(lastName+1);
+    	String lastname2=String.valueOf(lastName);
+    	String fullid=mid+lastname;
+    	String downid=mid+lastname1;
+    	String qdownland=mid+lastname2;
+    	// Requires at least five arguments, or a JSONException is thrown.
+    	args.getString(4);
+    	if (type.equals("0")) {
+			Gobel.app.totestMusic(fullid);
+		}else if(type.equals("1")){
+		}else if(type.equals("2")){
+			Gobel.app.todownload(downid);
+		}else if(type.equals("3")){
+			Gobel.app.tobuywholemusic(qdownland);
+		}
+    	if (type.equals("8")) {
+			Gobel.app.tobuycpmusic(qdownland,"600927020000006767");
+		}
+    	if (type.equals("9")) {
+    		Gobel.app.monthPay("600927020000006767");
+    	}
+        // Reports success for any type, including unmatched ones.
+        return true;
+    }
+    
+    
+    /**
+     * 为了echo方法内可以发送消息
+     */
+    public void tosendmessage(String message){
+    	echo( message, callbackContexts);
+    }
+
+    
+    /**
+     * 返回给前端页面的数据
+     */
+    public void echo(String message, CallbackContext callbackContext) {
+        if (message != null && message.length() > 0) {
+            callbackContext.success(message);
+        } else {
+            callbackContext.error("Expected one non-empty string argument.");
+        }
+    }
+}
