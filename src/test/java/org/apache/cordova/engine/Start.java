@@ -44,13 +44,20 @@ public class Start {
 		}
 	}
 
-	/** Launches the manifest's MAIN/LAUNCHER activity and lets it take the SDK's init answer. */
+	/**
+	 * Launches the manifest's MAIN/LAUNCHER activity, tells Cordova the page has loaded, as the
+	 * WebView would, and lets the activity take the SDK's init answer.
+	 */
 	public static Activity launch() throws ClassNotFoundException {
 		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> type = Class.forName(main.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, main).setup().get();
+		WebView webView = webView(activity);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		return activity;
 	}
