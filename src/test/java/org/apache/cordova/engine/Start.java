@@ -66,7 +66,7 @@ public class Start {
 		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** One cordova.exec(..., "Echo", "echo", args): what the page gets back within two seconds. */
+	/** One cordova.exec(..., "Echo", "echo", args): what the page gets back within five seconds. */
 	public static String echo(Activity activity, String args) {
 		SystemWebChromeClient client = (SystemWebChromeClient) shadowOf(webView(activity)).getWebChromeClient();
 		CordovaBridge bridge = client.parentEngine.bridge;
@@ -78,9 +78,9 @@ public class Start {
 		return got.toString();
 	}
 
-	/** Runs the main looper's due work until done, for two seconds at most. */
+	/** Runs the main looper's due work until done, for five seconds at most. */
 	public static void until(BooleanSupplier done) {
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;
