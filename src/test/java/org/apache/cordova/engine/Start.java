@@ -68,9 +68,9 @@ public class Start {
 
 	/** One cordova.exec(..., "Echo", "echo", args): what the page gets back within five seconds. */
 	public static String echo(Activity activity, String args) {
-		SystemWebChromeClient client = (SystemWebChromeClient) shadowOf(webView(activity)).getWebChromeClient();
-		CordovaBridge bridge = client.parentEngine.bridge;
-		String origin = shadowOf(webView(activity)).getLastLoadedUrl();
+		WebView webView = webView(activity);
+		CordovaBridge bridge = ((SystemWebChromeClient) shadowOf(webView).getWebChromeClient()).parentEngine.bridge;
+		String origin = shadowOf(webView).getLastLoadedUrl();
 		String secret = bridge.promptOnJsPrompt(origin, "", "gap_init:0");
 		StringBuilder got = new StringBuilder(bridge.promptOnJsPrompt(origin, args,
 				"gap:[" + secret + ",\"Echo\",\"echo\",\"Echo" + ++callbackId + "\"]"));
