@@ -75,6 +75,11 @@ public class MainActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	/** The page's call for the song 600902 + "05". */
+	private String call(String type) {
+		return echo(activity, "[\"" + type + "\",\"600902\",\"05\",\"\",\"\"]");
+	}
+
 	private void untilToast(String text) {
 		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -91,43 +96,43 @@ public class MainActivityTest {
 
 	@Test
 	public void prelistenSendsThePreviewUrlToThePage() {
-		String reply = echo(activity, "[\"0\",\"600902\",\"05\",\"\",\"\"]");
+		String reply = call("0");
 		assertTrue(reply, reply.matches("\\d+ S01 Echo\\d+ shttp://downloads.example/test/music/60090205.mp3"));
 	}
 
 	@Test
 	public void monthlyServiceStoresMonthOkOnlyWhenPaid() {
-		echo(activity, "[\"9\",\"600902\",\"05\",\"\",\"\"]");
+		call("9");
 		assertEquals("用户取消", alert());
 		assertFalse(activity.getSharedPreferences("SP", 0).contains("monthok"));
 
 		CPManagerInterface.paid = true;
-		echo(activity, "[\"9\",\"600902\",\"05\",\"\",\"\"]");
+		call("9");
 		assertEquals("交易成功", alert());
 		assertEquals("ok", activity.getSharedPreferences("SP", 0).getString("monthok", null));
 	}
 
 	@Test
 	public void monthlyDownloadNeedsTheService() throws Exception {
-		echo(activity, "[\"8\",\"600902\",\"05\",\"\",\"\"]");
+		call("8");
 		assertEquals("请购买包月服务", alert());
 		assertTrue(requests.isEmpty());
 
 		CPManagerInterface.paid = true;
-		echo(activity, "[\"9\",\"600902\",\"05\",\"\",\"\"]");
-		echo(activity, "[\"8\",\"600902\",\"05\",\"\",\"\"]");
+		call("9");
+		call("8");
 		untilToast(DOWNLOADED);
 		assertEquals("mp3:/test/music/6009025.mp3", Files.readString(wotMusic("6009025.mp3").toPath()));
 	}
 
 	@Test
 	public void wholeSongIsDownloadedOnlyWhenPaid() throws Exception {
-		echo(activity, "[\"3\",\"600902\",\"05\",\"\",\"\"]");
+		call("3");
 		assertTrue(requests.isEmpty());
 		assertFalse(wotMusic("6009025.mp3").exists());
 
 		CPManagerInterface.paid = true;
-		echo(activity, "[\"3\",\"600902\",\"05\",\"\",\"\"]");
+		call("3");
 		untilToast(DOWNLOADED);
 		assertEquals("mp3:/test/music/6009025.mp3", Files.readString(wotMusic("6009025.mp3").toPath()));
 	}
@@ -135,10 +140,11 @@ public class MainActivityTest {
 	@Test
 	public void ringDownloadTakesTheNextId() throws Exception {
 		CPManagerInterface.paid = true;
-		echo(activity, "[\"2\",\"600902\",\"05\",\"\",\"\"]");
+		call("2");
 		File ring = wotMusic("6009026.mp3");
-		until(() -> ring.length() == "mp3:/test/music/6009026.mp3".length());
-		assertEquals("mp3:/test/music/6009026.mp3", Files.readString(ring.toPath()));
+		String served = "mp3:/test/music/6009026.mp3";
+		until(() -> ring.length() == served.length());
+		assertEquals(served, Files.readString(ring.toPath()));
 	}
 
 	@Test
