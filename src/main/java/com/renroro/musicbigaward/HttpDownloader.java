@@ -85,6 +85,8 @@ public class HttpDownloader {
 									alreadycancel=1;
 								}	
 							}
+							output.close();
+							return 0;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -92,7 +94,7 @@ public class HttpDownloader {
         } finally{
         	Gobel.app.cancelDLDialog();
         }
-        return 0;
+        return -1;
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {

@@ -409,7 +409,8 @@ public class MainActivity extends CordovaActivity implements
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		if (!handleException(ex) && mDefaultHandler != null) {
+		handleException(ex);
+		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
 		}
 	}
@@ -447,10 +448,12 @@ public class MainActivity extends CordovaActivity implements
 			        }
 
 			} else {
-				String music = msg.obj.toString();
-				String music1 = music.substring(music.indexOf("downUrl=") + 8);
-				urlmp3 = music1.substring(0, music1.indexOf(","));
-				Gobel.eco.tosendmessage(urlmp3);
+				if (msg.obj != null) {
+					String music = msg.obj.toString();
+					String music1 = music.substring(music.indexOf("downUrl=") + 8);
+					urlmp3 = music1.substring(0, music1.indexOf(","));
+					Gobel.eco.tosendmessage(urlmp3);
+				}
 				long deltTime = System.currentTimeMillis() - requestTime;
 				switch (msg.what) {
 				case 0:

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cmsc.cmmusic.common.CPManagerInterface;
 import com.cmsc.cmmusic.common.Logger;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 	private static final String DOWNLOADED = "文件下载在WotMusic文件夹下";
 	private final List<String> requests = new ArrayList<String>();
+	private final List<Throwable> crashes = new ArrayList<Throwable>();
 	private HttpServer server;
 	private MainActivity activity;
 
@@ -56,6 +60,7 @@ public class MainActivityTest {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> crashes.add(ex));
 		activity = (MainActivity) Start.launch();
 	}
 
@@ -65,6 +70,7 @@ public class MainActivityTest {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop(0);
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	private static File wotMusic(String name) {
@@ -95,9 +101,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void prelistenSendsThePreviewUrlToThePage() {
+	public void prelistenSendsThePreviewUrlToThePage() throws Exception {
 		String reply = call("0");
 		assertTrue(reply, reply.matches("\\d+ S01 Echo\\d+ shttp://downloads.example/test/music/60090205.mp3"));
+
+		// The SDK answers no preview.
+		Field handler = MainActivity.class.getDeclaredField("mUIHandler");
+		handler.setAccessible(true);
+		((Handler) handler.get(activity)).obtainMessage(0, null).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("? = null"));
 	}
 
 	@Test
@@ -157,6 +170,7 @@ public class MainActivityTest {
 		JSONObject log = new JSONObject(activity.getSharedPreferences(Logger.PREFERENCES, 0).getString("log", "{}"));
 		assertEquals("java.lang.IllegalStateException", log.getString("ExceptionName"));
 		assertTrue(log.getString("StackTrace").contains("boom"));
+		assertEquals("boom", crashes.get(0).getMessage());
 	}
 
 	@Test
@@ -164,6 +178,12 @@ public class MainActivityTest {
 		activity.freedownload("http://downloads.example/free/song.mp3", "free1");
 		untilToast(DOWNLOADED);
 		assertEquals("mp3:/free/song.mp3", Files.readString(wotMusic("free1.mp3").toPath()));
+
+		server.removeContext("/");
+		ShadowToast.reset();
+		activity.freedownload("http://downloads.example/free/gone.mp3", "free2");
+		untilToast(DOWNLOADED);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -184,7 +204,7 @@ public class MainActivityTest {
 	@Test
 	public void fileNameOutsideWotMusicWritesNothing() {
 		activity.freedownload("http://downloads.example/free/song.mp3", "../escape");
-		untilToast(DOWNLOADED);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "escape.mp3").exists());
 		assertNull(wotMusic("").list());
 	}
