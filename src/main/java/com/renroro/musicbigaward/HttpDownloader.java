@@ -79,7 +79,7 @@ public class HttpDownloader {
 								output.write(bytes, 0, numread);
 								nowZ = nowZ + numread;
 								int mz = (int) ((nowZ / fileSize) * 100);
-								Gobel.app.onProgressUpdate(mz);
+								Global.app.onProgressUpdate(mz);
 
 								if ((mz == 100)&&(alreadycancel==0)){
 									alreadycancel=1;
@@ -92,7 +92,7 @@ public class HttpDownloader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally{
-        	Gobel.app.cancelDLDialog();
+        	Global.app.cancelDLDialog();
         }
         return -1;
     }

@@ -101,7 +101,7 @@ public class MainActivity extends CordovaActivity implements
 		}
 		super.onCreate(savedInstanceState);
 
-		Gobel.app = this;
+		Global.app = this;
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
@@ -452,7 +452,7 @@ public class MainActivity extends CordovaActivity implements
 					String music = msg.obj.toString();
 					String music1 = music.substring(music.indexOf("downUrl=") + 8);
 					urlmp3 = music1.substring(0, music1.indexOf(","));
-					Gobel.eco.tosendmessage(urlmp3);
+					Global.echo.tosendmessage(urlmp3);
 				}
 				long deltTime = System.currentTimeMillis() - requestTime;
 				switch (msg.what) {

@@ -192,7 +192,7 @@ public class MainActivityTest {
 		assertTrue(echo(activity, "[\"0\",\"600902\",\"05\"]").contains(" F08 "));
 
 		String[] sent = new String[1];
-		Gobel.eco.echo("", new CallbackContext("Echo0", null) {
+		Global.echo.echo("", new CallbackContext("Echo0", null) {
 			@Override
 			public void sendPluginResult(PluginResult result) {
 				sent[0] = result.getMessage();

@@ -1,6 +1,6 @@
 package org.apache.cordova.plugin;
 
-import com.renroro.musicbigaward.Gobel;
+import com.renroro.musicbigaward.Global;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -17,7 +17,7 @@ public class Echo extends CordovaPlugin {
     	
     	// Every call replaces the static plugin reference, so outside code reaches whichever Echo
     	// instance ran last.
-    	Gobel.eco=this;
+    	Global.echo=this;
     	// Only the latest callback is kept, so tosendmessage answers only the most recent request.
     	callbackContexts=callbackContext;
     	String type=args.getString(0);
@@ -34,18 +34,18 @@ public class Echo extends CordovaPlugin {
     	// Requires at least five arguments, or a JSONException is thrown.
     	args.getString(4);
     	if (type.equals("0")) {
-			Gobel.app.totestMusic(fullid);
+			Global.app.totestMusic(fullid);
 		}else if(type.equals("1")){
 		}else if(type.equals("2")){
-			Gobel.app.todownload(downid);
+			Global.app.todownload(downid);
 		}else if(type.equals("3")){
-			Gobel.app.tobuywholemusic(qdownland);
+			Global.app.tobuywholemusic(qdownland);
 		}
     	if (type.equals("8")) {
-			Gobel.app.tobuycpmusic(qdownland,"600927020000006767");
+			Global.app.tobuycpmusic(qdownland,"600927020000006767");
 		}
     	if (type.equals("9")) {
-    		Gobel.app.monthPay("600927020000006767");
+    		Global.app.monthPay("600927020000006767");
     	}
         // Reports success for any type, including unmatched ones.
         return true;

@@ -2,8 +2,8 @@ package com.renroro.musicbigaward;
 
 import org.apache.cordova.plugin.Echo;
 
-public class Gobel {
+public class Global {
 	 public static MainActivity app;
-	 public static Echo eco;
+	 public static Echo echo;
 	 public static int isfreeing = 0;
 }
