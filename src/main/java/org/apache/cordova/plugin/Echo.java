@@ -11,7 +11,7 @@ import org.json.JSONException;
  * Dispatches music actions requested from JavaScript and sends results back to the page.
  */
 public class Echo extends CordovaPlugin {
-	public CallbackContext callbackContexts;
+	public CallbackContext callbackContext;
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
     	
@@ -19,18 +19,16 @@ public class Echo extends CordovaPlugin {
     	// instance ran last.
     	Global.echo=this;
     	// Only the latest callback is kept, so tosendmessage answers only the most recent request.
-    	callbackContexts=callbackContext;
+    	this.callbackContext=callbackContext;
     	String type=args.getString(0);
     	String mid=args.getString(1);
-    	String lastname=args.getString(2);
+    	String tail=args.getString(2);
     	// A non-numeric third argument throws NumberFormatException. For "05", fullid keeps "05",
-    	// downid ends in "6" and qdownland ends in "5".
-    	int lastName=Integer.parseInt(lastname);
-    	String lastname1=String.valueOf(lastName+1);
-    	String lastname2=String.valueOf(lastName);
-    	String fullid=mid+lastname;
-    	String downid=mid+lastname1;
-    	String qdownland=mid+lastname2;
+    	// downid ends in "6" and wholeSongId ends in "5".
+    	int tailNumber=Integer.parseInt(tail);
+    	String fullid=mid+tail;
+    	String downid=mid+(tailNumber+1);
+    	String wholeSongId=mid+tailNumber;
     	// Requires at least five arguments, or a JSONException is thrown.
     	args.getString(4);
     	if (type.equals("0")) {
@@ -39,10 +37,10 @@ public class Echo extends CordovaPlugin {
 		}else if(type.equals("2")){
 			Global.app.todownload(downid);
 		}else if(type.equals("3")){
-			Global.app.tobuywholemusic(qdownland);
+			Global.app.tobuywholemusic(wholeSongId);
 		}
     	if (type.equals("8")) {
-			Global.app.tobuycpmusic(qdownland,"600927020000006767");
+			Global.app.tobuycpmusic(wholeSongId,"600927020000006767");
 		}
     	if (type.equals("9")) {
     		Global.app.monthPay("600927020000006767");
@@ -56,7 +54,7 @@ public class Echo extends CordovaPlugin {
      * 为了echo方法内可以发送消息
      */
     public void tosendmessage(String message){
-    	echo( message, callbackContexts);
+    	echo( message, callbackContext);
     }
 
     
