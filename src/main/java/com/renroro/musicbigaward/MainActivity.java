@@ -32,17 +32,17 @@ public class MainActivity extends CordovaActivity implements
 		Thread.UncaughtExceptionHandler {
 	private static final String LOG_TAG = "H5MainActivity";
 
-	class T1 extends Thread {
+	class InitThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
 			Looper.prepare();
 			Hashtable<String, String> initResult = InitCmmInterface
 					.initCmmEnv(MainActivity.this);
-			Message msg2 = new Message();
-			msg2.what = 999;
-			msg2.obj = initResult;
-			mUIHandler.sendMessage(msg2);
+			Message msg = new Message();
+			msg.what = 999;
+			msg.obj = initResult;
+			mUIHandler.sendMessage(msg);
 			Looper.loop();
 		}
 
@@ -112,7 +112,7 @@ public class MainActivity extends CordovaActivity implements
 				false);
 		requestTime = System.currentTimeMillis();
 
-		new Thread(new T1()).start();
+		new Thread(new InitThread()).start();
 		
 		DLDialog = new ProgressDialog(this);
 
@@ -320,12 +320,9 @@ public class MainActivity extends CordovaActivity implements
 	public void monthPay(String opidx) {
 
 		// 开通包月服务
-		String opid = opidx;
-
-		CPManagerInterface.openCPMonth(this, opid, opid,
+		CPManagerInterface.openCPMonth(this, opidx, opidx,
 				new CMMusicCallback<OrderResult>() {
 					public void operationResult(OrderResult result) {
-						result.toString();
 						Log.d("woco", "piggggg" + result.toString());
 						if (result.getResultCode() == 2
 								|| result.getResultCode() == 3) {
@@ -450,8 +447,8 @@ public class MainActivity extends CordovaActivity implements
 			} else {
 				if (msg.obj != null) {
 					String music = msg.obj.toString();
-					String music1 = music.substring(music.indexOf("downUrl=") + 8);
-					urlmp3 = music1.substring(0, music1.indexOf(","));
+					String afterDownUrl = music.substring(music.indexOf("downUrl=") + 8);
+					urlmp3 = afterDownUrl.substring(0, afterDownUrl.indexOf(","));
 					Global.echo.tosendmessage(urlmp3);
 				}
 				long deltTime = System.currentTimeMillis() - requestTime;
