@@ -58,7 +58,7 @@ public class HttpDownloader {
 			fileSize=conn.getContentLength();
 
 					
-							double nowZ = 0;
+							double downloaded = 0;
 							byte[] bytes = new byte[1024];
 							int alreadycancel=0;
 							while (true) {
@@ -77,11 +77,11 @@ public class HttpDownloader {
 									break;
 								}
 								output.write(bytes, 0, numread);
-								nowZ = nowZ + numread;
-								int mz = (int) ((nowZ / fileSize) * 100);
-								Global.app.onProgressUpdate(mz);
+								downloaded = downloaded + numread;
+								int percent = (int) ((downloaded / fileSize) * 100);
+								Global.app.onProgressUpdate(percent);
 
-								if ((mz == 100)&&(alreadycancel==0)){
+								if ((percent == 100)&&(alreadycancel==0)){
 									alreadycancel=1;
 								}	
 							}
